@@ -97,9 +97,8 @@ public final class BrandingApplication extends BaseApplication implements Applic
     }
 
     public static void applyBranding(View view) {
-        TextView textView;
         if (view instanceof TextView) {
-            textView = (TextView)view;
+            TextView textView = (TextView)view;
             String original = textView.getText().toString();
             String replaced = BrandingApplication.replaceBrandNames(original);
             // The stored text stays unchanged. Only the displayed text is transformed, and the
@@ -109,7 +108,7 @@ public final class BrandingApplication extends BaseApplication implements Applic
             }
         }
         // Hide and disable the "MORE GAMES" button
-        if (view instanceof TextView && "MORE GAMES".contentEquals((textView = (TextView)view).getText())) {
+        if (view instanceof TextView && "MORE GAMES".contentEquals(((TextView)view).getText())) {
             // 8 is View.GONE, so the view also gives up its layout space.
             view.setVisibility(8);
             view.setOnClickListener(null);
@@ -129,13 +128,12 @@ public final class BrandingApplication extends BaseApplication implements Applic
     public static Bitmap background() {
         // Needs instance to be set, which happens in onCreate. A missing or undecodable asset
         // throws IllegalStateException instead of returning null.
-        try (InputStream inputStream = instance.getAssets().open("apkvision-background.jpg");){
+        try (InputStream inputStream = instance.getAssets().open("apkvision-background.jpg")) {
             Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
             if (bitmap == null) {
                 throw new IllegalStateException("Invalid launcher background");
             }
-            Bitmap result = bitmap;
-            return result;
+            return bitmap;
         } catch (IOException ioException) {
             throw new IllegalStateException("Cannot load launcher background", ioException);
         }

@@ -26,11 +26,9 @@ public final class FocusToastRunnable implements Runnable {
                 BrandingApplication.toastShown = true;
                 return;
             }
-            int attempts = this.retryCount;
-            this.retryCount = attempts + 1;
             // Compared before the increment. That allows 20 reposts, 21 checks in all, about 5
             // seconds after the first one.
-            if (attempts < 20) {
+            if (this.retryCount++ < 20) {
                 new Handler(Looper.getMainLooper()).postDelayed(this, 250L);
             }
         }
