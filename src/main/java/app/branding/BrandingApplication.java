@@ -5,6 +5,7 @@ import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.os.Bundle;
@@ -109,8 +110,8 @@ public final class BrandingApplication extends BaseApplication implements Applic
         }
         // Hide and disable the "MORE GAMES" button
         if (view instanceof TextView && "MORE GAMES".contentEquals(((TextView)view).getText())) {
-            // 8 is View.GONE, so the view also gives up its layout space.
-            view.setVisibility(8);
+            // GONE rather than INVISIBLE, so the view also gives up its layout space.
+            view.setVisibility(View.GONE);
             view.setOnClickListener(null);
             view.setEnabled(false);
         }
@@ -142,13 +143,13 @@ public final class BrandingApplication extends BaseApplication implements Applic
     public static Bitmap badge() {
         Bitmap bitmap = Bitmap.createBitmap(192, 192, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
-        Paint paint = new Paint(1);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setColor(-1761984);
         // A radius of 94 on a 192-pixel square leaves a 2-pixel margin, so anti-aliased edges are
         // not clipped.
         canvas.drawCircle(96.0f, 96.0f, 94.0f, paint);
-        paint.setColor(-1);
-        paint.setTypeface(Typeface.create("sans-serif-black", 1));
+        paint.setColor(Color.WHITE);
+        paint.setTypeface(Typeface.create("sans-serif-black", Typeface.BOLD));
         paint.setTextSize(78.0f);
         paint.setTextAlign(Paint.Align.CENTER);
         float ascent = paint.ascent();

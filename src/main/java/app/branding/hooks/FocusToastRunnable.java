@@ -22,7 +22,7 @@ public final class FocusToastRunnable implements Runnable {
         // it is finishing or destroyed.
         if (!BrandingApplication.toastShown && BrandingApplication.foregroundActivity.get() == this.activity && !this.activity.isFinishing() && !this.activity.isDestroyed()) {
             if (this.activity.hasWindowFocus()) {
-                Toast.makeText(this.activity, "NOVAPLAY.EXAMPLE", 1).show();
+                Toast.makeText(this.activity, "NOVAPLAY.EXAMPLE", Toast.LENGTH_LONG).show();
                 BrandingApplication.toastShown = true;
                 return;
             }
